@@ -18,9 +18,11 @@ fetch @expo-google-fonts/manrope@0.2.3 node_modules/@expo-google-fonts/manrope
 fetch expo-router@4.0.21 node_modules/expo-router
 fetch @react-navigation/elements@2.2.5 \
   node_modules/expo-router/node_modules/@react-navigation/{bottom-tabs,native-stack}/node_modules/@react-navigation/elements
+declare -A types
+while read -r t n id; do types[$n]=$t; done < target/ids
 (cd target/npm && find node_modules -type f) | while read -r f; do
-  n=${f%.*} && n=${n,,} && n=$(tr / _ <<< "$n" | tr -cd a-z0-9_)
-  t=$(awk -v n="$n" '$2 == n { print $1 }' target/ids)
+  n=${f%.*} && n=${n,,} && n=${n//\//_} && n=${n//[^a-z0-9_]/}
+  t=${types[$n]}
   if [ -n "$t" ]; then cp "target/npm/$f" "$T/$t/$n.${f##*.}"; fi
 done
 aapt2 compile --dir src/main/res -o target/main.zip
